@@ -24,7 +24,7 @@ public class ConditionFactory {
 		else if (conditionId.equals(ConditionGeneratorId.ConditionId)) {
 			retCond = new ConditionGeneratorId();
 		}
-		else if (conditionId.equals(ConditionVersion.conditionId)) {
+		else if (conditionId.equals(ConditionVersion.ConditionId)) {
 			retCond = new ConditionVersion();
 		}
 		else {

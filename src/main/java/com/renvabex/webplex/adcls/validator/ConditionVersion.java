@@ -17,7 +17,7 @@ public class ConditionVersion extends ConditionBase {
 	 * Constructor
 	 */
 	public ConditionVersion() {
-		super(conditionId,new String[]{propertyVersion},null);
+		super(ConditionId,new String[]{propertyVersion},null);
 	}
 	
 	/**
@@ -53,7 +53,7 @@ public class ConditionVersion extends ConditionBase {
 		return evalRes;
 	}
 		
-	public static final String conditionId = "ConditionVersion";
+	public static final String ConditionId = "ConditionVersion";
 	public static final String propertyVersion = "Version";
 
     private static ThreadLocal<ClassLoader> s_loader = new ThreadLocal<ClassLoader>();

@@ -31,7 +31,7 @@ public class LicenseValidatorParams {
 		this.values.put(name, value);
 	}// end of setParameter method
 
-	public void getParameter(String name) {
-		this.values.get(name);
+	public String getParameter(String name) {
+		return this.values.get(name);
 	}// end of getParameter method
 }// end of class
