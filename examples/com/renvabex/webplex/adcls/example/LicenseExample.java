@@ -41,27 +41,9 @@ public class LicenseExample {
 	public static void main(String[] args) throws Exception {
 		String licensee = args[0];
 		String licenseFile = args[1];
-		long day = 24L * 60 * 60 * 1000;
 
 		// The issuer's side: describe the license and generate it.
-		LicenseInformation info = LicenseInformationFactory.create();
-		info.setIssuer("Renvabex");
-		info.setLicensee(licensee);
-		info.setLicenseType(LicenseTypeFactory.create("Default", LicenseType.LicenseModel.Site));
-		info.addFeature("module", "reports");
-		info.addFeature("export", LicenseInformation.FEATURE_ANY);
-		ConditionValidityPeriod period = new ConditionValidityPeriod();
-		period.setStartDate(System.currentTimeMillis() - day);
-		period.setEndDate(System.currentTimeMillis() + 365 * day);
-		ConditionConcurrentConnections connections = new ConditionConcurrentConnections();
-		connections.setProperty(ConditionConcurrentConnections.PropertyMaxConnections, "2");
-		ConditionHostId hostId = new ConditionHostId();
-		hostId.setProperty(ConditionHostId.PropertyMachineId, MachineIdUtil.getMachineId());
-		ConditionGeneratorId generatorId = new ConditionGeneratorId();
-		generatorId.setProperty(ConditionGeneratorId.PropertyGeneratorId, MachineIdUtil.getGeneratorId());
-		ConditionVersion version = new ConditionVersion();
-		version.setProperty(ConditionVersion.propertyVersion, "5\\.2.*");
-		Collections.addAll(info.getConditionsSet(), period, connections, hostId, generatorId, version);
+		LicenseInformation info = describe(licensee);
 		LicenseManager manager = LicenseManagerFactory.create();
 		manager.generateLicense(info).save(licenseFile);
 		System.out.println("Issued " + licenseFile + " to " + licensee);
@@ -97,6 +79,32 @@ public class LicenseExample {
 					+ site.getParameter(ConditionConcurrentConnections.ParameterCurrentConnections) + ", the server counts "
 					+ ServiceHost.Connector.establishRemoteConnection().getCurrentConnectionsService().getCurrentConnections());
 		}
+	}
+
+	/**
+	 * A Site license for this machine: valid from yesterday for a year, two connections, version 5.2.
+	 */
+	public static LicenseInformation describe(String licensee) throws Exception {
+		long day = 24L * 60 * 60 * 1000;
+		LicenseInformation info = LicenseInformationFactory.create();
+		info.setIssuer("Renvabex");
+		info.setLicensee(licensee);
+		info.setLicenseType(LicenseTypeFactory.create("Default", LicenseType.LicenseModel.Site));
+		info.addFeature("module", "reports");
+		info.addFeature("export", LicenseInformation.FEATURE_ANY);
+		ConditionValidityPeriod period = new ConditionValidityPeriod();
+		period.setStartDate(System.currentTimeMillis() - day);
+		period.setEndDate(System.currentTimeMillis() + 365 * day);
+		ConditionConcurrentConnections connections = new ConditionConcurrentConnections();
+		connections.setProperty(ConditionConcurrentConnections.PropertyMaxConnections, "2");
+		ConditionHostId hostId = new ConditionHostId();
+		hostId.setProperty(ConditionHostId.PropertyMachineId, MachineIdUtil.getMachineId());
+		ConditionGeneratorId generatorId = new ConditionGeneratorId();
+		generatorId.setProperty(ConditionGeneratorId.PropertyGeneratorId, MachineIdUtil.getGeneratorId());
+		ConditionVersion version = new ConditionVersion();
+		version.setProperty(ConditionVersion.propertyVersion, "5\\.2.*");
+		Collections.addAll(info.getConditionsSet(), period, connections, hostId, generatorId, version);
+		return info;
 	}
 
 	private static ConditionConcurrentConnections reserveUntilRefused(String model, LicenseValidator validator, LicenseInformation info) throws Exception {
