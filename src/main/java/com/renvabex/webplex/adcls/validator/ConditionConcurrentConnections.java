@@ -139,7 +139,8 @@ public class ConditionConcurrentConnections extends ConditionBase {
 						if (reserveConnection == 1) {
 							currentConnections++;
 						}
-						else {
+						else if (currentConnections > 0) {
+							// As under the Single model, a release never takes the count below zero.
 							currentConnections--;
 						}
 

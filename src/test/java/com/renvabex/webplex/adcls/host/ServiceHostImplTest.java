@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvabex.webplex.adcls.LicenseFixtures;
@@ -31,6 +32,7 @@ import java.nio.file.Path;
 import java.rmi.ConnectException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.server.Unreferenced;
+import java.time.Duration;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -109,6 +111,14 @@ class ServiceHostImplTest {
 		assertTrue(validator.validateOne(info, ConditionConcurrentConnections.ConditionId).getOutcome());
 		assertEquals("1", client.getParameter(ConditionConcurrentConnections.ParameterCurrentConnections));
 		assertEquals(1, server.getCurrentConnections());
+
+		// releasing more than it holds stops at zero
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			assertTrue(validator.validateOne(info, ConditionConcurrentConnections.ConditionId).getOutcome());
+			assertTrue(validator.validateOne(info, ConditionConcurrentConnections.ConditionId).getOutcome());
+		});
+		assertEquals("0", client.getParameter(ConditionConcurrentConnections.ParameterCurrentConnections));
+		assertEquals(0, server.getCurrentConnections());
 	}
 
 	@Test
