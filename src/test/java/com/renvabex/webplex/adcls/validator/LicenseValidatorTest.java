@@ -32,9 +32,13 @@ class LicenseValidatorTest {
 		LicenseFixtures.track(new Date());
 	}
 
-	/** Validates the one condition, set to the given property, through the validator. */
+	/** Sets the property, then validates the one condition through the validator. */
 	ConditionEvaluationResult validate(Condition condition, String property, String value) throws Exception {
 		condition.setProperty(property, value);
+		return validate(condition);
+	}
+
+	ConditionEvaluationResult validate(Condition condition) throws Exception {
 		LicenseInformation info = LicenseInformationFactory.create();
 		info.getConditionsSet().add(condition);
 		LicenseValidatorResult result = validator.validateOne(info, condition.getConditionId());
@@ -48,7 +52,7 @@ class LicenseValidatorTest {
 		ConditionValidityPeriod period = new ConditionValidityPeriod();
 		period.setStartDate(start);
 		period.setEndDate(end);
-		return validate(period, ConditionValidityPeriod.PropertyEndDate, period.getProperty(ConditionValidityPeriod.PropertyEndDate));
+		return validate(period);
 	}
 
 	@Test
@@ -154,18 +158,18 @@ class LicenseValidatorTest {
 		connections.setParameter(ConditionBase.ParameterLicenseModel, "Single");
 		connections.setParameter(ConditionConcurrentConnections.ParameterReserveConnection, "1");
 		assertTrue(validate(connections, ConditionConcurrentConnections.PropertyMaxConnections, "2").getOutcome());
-		assertTrue(validate(connections, ConditionConcurrentConnections.PropertyMaxConnections, "2").getOutcome());
-		ConditionEvaluationResult refused = validate(connections, ConditionConcurrentConnections.PropertyMaxConnections, "2");
+		assertTrue(validate(connections).getOutcome());
+		ConditionEvaluationResult refused = validate(connections);
 		assertFalse(refused.getOutcome());
 		assertEquals("Validation failed: number of connections exceeded.", refused.getMessage());
 		assertEquals("2", connections.getParameter(ConditionConcurrentConnections.ParameterCurrentConnections));
 
 		connections.setParameter(ConditionConcurrentConnections.ParameterReserveConnection, "0");
-		assertTrue(validate(connections, ConditionConcurrentConnections.PropertyMaxConnections, "2").getOutcome());
+		assertTrue(validate(connections).getOutcome());
 		assertEquals("1", connections.getParameter(ConditionConcurrentConnections.ParameterCurrentConnections));
 
 		connections.setParameter(ConditionConcurrentConnections.ParameterReserveConnection, "2");
-		assertThrows(LicenseValidatorException.class, () -> validate(connections, ConditionConcurrentConnections.PropertyMaxConnections, "2"));
+		assertThrows(LicenseValidatorException.class, () -> validate(connections));
 		assertEquals("1", connections.getParameter(ConditionConcurrentConnections.ParameterCurrentConnections));
 	}
 }
