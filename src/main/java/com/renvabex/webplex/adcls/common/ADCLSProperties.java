@@ -1,6 +1,7 @@
 package com.renvabex.webplex.adcls.common;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -14,17 +15,17 @@ public class ADCLSProperties {
 	
 	protected ADCLSProperties() {
 		Properties ADCLS_DEFAULTS = null;
-		try {
+		try (InputStream stream = ResourceLoader.getResourceAsStream(ADCLSPropertiesFile)) {
 			ADCLS_DEFAULTS = new Properties();
-			ADCLS_DEFAULTS.load(ResourceLoader.getResourceAsStream(ADCLSPropertiesFile));
+			ADCLS_DEFAULTS.load(stream);
 		}
 		catch (IOException e) {
 			throw new RuntimeException(ADCLSPropertiesFile + " not found", e);
 		}
 		
-		try {
+		try (InputStream stream = ResourceLoader.getResourceAsStream(ADCLSPropertiesFile_private)) {
 			Properties ADCLS_DEFAULTS1 = new Properties(ADCLS_DEFAULTS);
-			ADCLS_DEFAULTS1.load(ResourceLoader.getResourceAsStream(ADCLSPropertiesFile_private));
+			ADCLS_DEFAULTS1.load(stream);
 			ADCLS_DEFAULTS = ADCLS_DEFAULTS1;
 			properties.put(ADCLSPropertiesFile, ADCLS_DEFAULTS);
 		}
@@ -36,7 +37,7 @@ public class ADCLSProperties {
 	}
 
 	protected static ADCLSProperties instance = null;
-	public static ADCLSProperties getInstance() {
+	public static synchronized ADCLSProperties getInstance() {
 		if (instance == null) {
 			instance = new ADCLSProperties();
 		}

@@ -39,13 +39,10 @@ public class ConversionUtil {
 
 	public static byte[] InputStreamToBytes(InputStream isEntity) throws Throwable {
 		byte[] bEntity = null;
-		int size = 0;
 		
 		// Get bytes of the document:
 		try {
-			size = isEntity.available();
-			bEntity = new byte[size];
-			isEntity.read(bEntity, 0, size);
+			bEntity = isEntity.readAllBytes();
 		}
 		catch (Throwable t) {
 			throw t;

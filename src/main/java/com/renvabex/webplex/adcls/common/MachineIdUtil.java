@@ -87,7 +87,8 @@ public class MachineIdUtil {
 		if (mac.length == 0) {
 			try {
 				NetworkInterface nic = NetworkInterface.getByInetAddress(InetAddress.getLocalHost());
-				mac = nic.getHardwareAddress();
+				// a local host address that no interface holds reads as one without a hardware address
+				mac = nic == null ? null : nic.getHardwareAddress();
 				if (mac == null) {
 					return "docker";
 				}

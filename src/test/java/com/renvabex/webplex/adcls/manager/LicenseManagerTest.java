@@ -21,7 +21,10 @@ import com.renvabex.webplex.adcls.validator.ConditionValidityPeriod;
 import com.renvabex.webplex.adcls.validator.ConditionVersion;
 import com.renvabex.webplex.adcls.validator.LicenseValidatorFactory;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -64,6 +67,17 @@ class LicenseManagerTest {
 		LicenseException e = assertThrows(LicenseException.class, () -> missing.load(dir.resolve("none.lic").toString()));
 		assertEquals(LicenseException.ErrorCode.LICENSE_MISSING, e.getErrorCode());
 		assertFalse(missing.isLoaded());
+	}
+
+	@Test
+	void verifiesALicenseWhoseStreamArrivesInPieces() throws Exception {
+		byte[] bytes = LicenseFixtures.issue("ACME").getStream().readAllBytes();
+		License pieces = new LicenseDefault() {
+			public InputStream getStream() {
+				return new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 10), new ByteArrayInputStream(bytes, 10, bytes.length - 10));
+			}
+		};
+		assertTrue(manager.verifyLicense(pieces, LicenseTypeFactory.create()));
 	}
 
 	@Test

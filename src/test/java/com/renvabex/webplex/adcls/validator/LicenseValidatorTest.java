@@ -15,13 +15,16 @@ import com.renvabex.webplex.adcls.license.exception.LicenseException;
 import com.renvabex.webplex.adcls.validator.exception.LicenseValidatorException;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Date;
 import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class LicenseValidatorTest {
 	LicenseValidator validator = LicenseValidatorFactory.create();
@@ -133,6 +136,23 @@ class LicenseValidatorTest {
 		ConditionEvaluationResult generator = validate(new ConditionGeneratorId(), ConditionGeneratorId.PropertyGeneratorId, "other|another");
 		assertFalse(generator.getOutcome());
 		assertEquals("Validation failed: Generator ID " + MachineIdUtil.getGeneratorId() + " not allowed.", generator.getMessage());
+	}
+
+	/** Prints this machine's generator id; the next test runs it in a JVM of its own. */
+	public static void main(String[] args) {
+		System.out.print(MachineIdUtil.getGeneratorId());
+	}
+
+	@Test
+	void generatorIdIsMadeWhenTheLocalHostIsOnNoInterface(@TempDir Path dir) throws Exception {
+		// as on hosts that name themselves 127.0.1.1, which no interface holds
+		Path hosts = Files.writeString(dir.resolve("hosts"), "127.0.1.1 " + InetAddress.getLocalHost().getHostName() + "\n");
+		Process child = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-Djdk.net.hosts.file=" + hosts, "-Djava.util.prefs.userRoot=" + dir.resolve("prefs"),
+				"-cp", System.getProperty("java.class.path"), LicenseValidatorTest.class.getName()).redirectErrorStream(true).start();
+		String output = new String(child.getInputStream().readAllBytes());
+		assertEquals(0, child.waitFor(), output);
+		assertTrue(output.endsWith("docker"), output);
 	}
 
 	@Test
