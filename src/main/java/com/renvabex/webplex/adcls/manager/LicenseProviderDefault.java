@@ -246,11 +246,10 @@ public class LicenseProviderDefault extends LicenseProviderBase
             byte[] ciphertext = cu.encryptData( plainData, secKey, 
             		adclsProperties.getProperty( PropertiesFile,"DATA_ENCRYPTION_ALGORITHM" ) );
 
-            // ks_send is loaded from KEYSTORE_CLIENT with the client password and supplies the
-            // client certificate; ks_recv is loaded from KEYSTORE_SENDER and supplies the sender's
-            // private key.
-            KeyStore ks_send = KeyStore.getInstance(KeyStore.getDefaultType());
-            KeyStore ks_recv;
+            // ks_recv is loaded from KEYSTORE_CLIENT and supplies the client certificate; ks_send is
+            // loaded from KEYSTORE_SENDER and supplies the sender's private key.
+            KeyStore ks_recv = KeyStore.getInstance(KeyStore.getDefaultType());
+            KeyStore ks_send;
 
             // get the passwords to the key stores
             char[] ks_receiver_pwd = adclsProperties.getProperty( PropertiesFile, "KEYSTORE_CLIENT_PASSWORD").toCharArray();
@@ -258,13 +257,13 @@ public class LicenseProviderDefault extends LicenseProviderBase
 
             // load the receiver keystore
             InputStream fis = ResourceLoader.getResourceAsStream( adclsProperties.getProperty(PropertiesFile, "KEYSTORE_CLIENT"));
-            ks_send.load( fis, ks_receiver_pwd );
+            ks_recv.load( fis, ks_receiver_pwd );
             fis.close();
 
             // load the sender keystore
-            ks_recv = KeyStore.getInstance(KeyStore.getDefaultType());
+            ks_send = KeyStore.getInstance(KeyStore.getDefaultType());
             fis = ResourceLoader.getResourceAsStream( adclsProperties.getProperty(PropertiesFile, "KEYSTORE_SENDER") );
-            ks_recv.load( fis, ks_sender_pwd );
+            ks_send.load( fis, ks_sender_pwd );
             fis.close();
 
             // msg digest
@@ -272,7 +271,7 @@ public class LicenseProviderDefault extends LicenseProviderBase
             				adclsProperties.getProperty(PropertiesFile, "MESSAGE_DIGEST_ALGORITHM") );
 
             // encrypt the secret key using the client's public key and then base64 encode it
-            PublicKey pk_cipher = ((X509Certificate) ks_send.getCertificate( adclsProperties.getProperty( PropertiesFile, "KEYSTORE_ALIAS_CLIENT" ) )).getPublicKey();
+            PublicKey pk_cipher = ((X509Certificate) ks_recv.getCertificate( adclsProperties.getProperty( PropertiesFile, "KEYSTORE_ALIAS_CLIENT" ) )).getPublicKey();
             // Wrapped with the client public key, so only the client private key that readLicense
             // loads can recover the secret key.
             byte[] encSecKey = cu.encryptData( secKey.getEncoded(), pk_cipher,  adclsProperties.getProperty( PropertiesFile, "ASYMMETRIC_ALGORITHM" ) );
@@ -294,7 +293,7 @@ public class LicenseProviderDefault extends LicenseProviderBase
 
             // get sender private key
             char[] pwconst = adclsProperties.getProperty( PropertiesFile, "SENDER_KEY_PASSWORD" ).toCharArray();
-            PrivateKey pk = (PrivateKey) ks_recv.getKey( adclsProperties.getProperty( PropertiesFile,  "KEYSTORE_ALIAS_SENDER" ), pwconst);
+            PrivateKey pk = (PrivateKey) ks_send.getKey( adclsProperties.getProperty( PropertiesFile,  "KEYSTORE_ALIAS_SENDER" ), pwconst);
 
             // sign using the sender's private key
             Signature signature = Signature.getInstance( 
