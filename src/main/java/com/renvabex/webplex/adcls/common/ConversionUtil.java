@@ -59,43 +59,42 @@ public class ConversionUtil {
 	}
 
 	public static InputStream ByteToInputStream(byte[] myByte) {
-		InputStream myInputStream = new ByteArrayInputStream(myByte);
-		return myInputStream;
+		return new ByteArrayInputStream(myByte);
 	}
 
-	public static byte[] concatenateByte(byte[] dataEncrypt, byte[] All_Enc_Keys, byte[] incoming_FedId,
-			byte[] incoming_TokenType) {
+	public static byte[] concatenateByte(byte[] part1, byte[] part2, byte[] part3,
+			byte[] part4) {
 		
-		byte [] concated_Order = new byte[dataEncrypt.length+All_Enc_Keys.length+incoming_FedId.length+incoming_TokenType.length+3];
+		byte [] concatenated = new byte[part1.length+part2.length+part3.length+part4.length+3];
 		
 		// use for cycle to loop through.
-		 for (int i = 0; i < dataEncrypt.length;i++){
-			 concated_Order[i]=dataEncrypt[i];
+		 for (int i = 0; i < part1.length;i++){
+			 concatenated[i]=part1[i];
 			}
 		 
-		 concated_Order[0+dataEncrypt.length]=(("@").getBytes())[0];
+		 concatenated[0+part1.length]=(("@").getBytes())[0];
 		 
-		 for (int j = 0; j < All_Enc_Keys.length;j++){
-			 concated_Order[j+1+dataEncrypt.length]=All_Enc_Keys[j];
+		 for (int j = 0; j < part2.length;j++){
+			 concatenated[j+1+part1.length]=part2[j];
 			}
-			 concated_Order[1+dataEncrypt.length+All_Enc_Keys.length]=(("@").getBytes())[0];
+			 concatenated[1+part1.length+part2.length]=(("@").getBytes())[0];
 			 
-		 for (int k = 0; k < incoming_FedId.length;k++){
-			 concated_Order[k+2+dataEncrypt.length+All_Enc_Keys.length]=incoming_FedId[k];
+		 for (int k = 0; k < part3.length;k++){
+			 concatenated[k+2+part1.length+part2.length]=part3[k];
 			}
-			 concated_Order[2+dataEncrypt.length+All_Enc_Keys.length+incoming_FedId.length]=(("@").getBytes())[0];
+			 concatenated[2+part1.length+part2.length+part3.length]=(("@").getBytes())[0];
 			 
-		 for (int l = 0; l < incoming_TokenType.length;l++){
-			 concated_Order[l+3+dataEncrypt.length+All_Enc_Keys.length+incoming_FedId.length]=incoming_TokenType[l];
+		 for (int l = 0; l < part4.length;l++){
+			 concatenated[l+3+part1.length+part2.length+part3.length]=part4[l];
 			}
-			 return concated_Order;		 
+			 return concatenated;		 
 	}
 
 	public static Document InputStreamToDOM(InputStream isEntity) throws Throwable {
 		 
 		 DocumentBuilderFactory docBuilderFactory = null;
 		 DocumentBuilder docBuilder = null;
-		 Document orderXML = null;
+		 Document document = null;
 		//try to get the xml file
 			try {
 				docBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -107,23 +106,23 @@ public class ConversionUtil {
 				docBuilderFactory.setExpandEntityReferences(false);
 				docBuilder = docBuilderFactory.newDocumentBuilder();
 				//parse the xml file
-				orderXML = docBuilder.parse(new InputSource(isEntity));
+				document = docBuilder.parse(new InputSource(isEntity));
 			}
 			catch (Throwable t) {
 				throw t;
 			}
 			
-		return orderXML;
+		return document;
 	}
 
-	public static ByteArrayInputStream XMLtoByteArrayInputStream(Document DOMSource) throws TransformerConfigurationException, TransformerException, TransformerFactoryConfigurationError, UnsupportedEncodingException {
+	public static ByteArrayInputStream XMLtoByteArrayInputStream(Document document) throws TransformerConfigurationException, TransformerException, TransformerFactoryConfigurationError, UnsupportedEncodingException {
 				
 			   ByteArrayInputStream finalReturn = null;
 			   DOMSource domSource = null; 
 			   StringWriter writer = null;
 			   StreamResult result = null;
 			   
-				   domSource = new DOMSource(DOMSource);
+				   domSource = new DOMSource(document);
 				   writer = new StringWriter();
 				   result = new StreamResult(writer);
 				   
