@@ -14,24 +14,24 @@ public class ADCLSProperties {
 	protected HashMap<String, HashMap<String,String>> values = new HashMap<String, HashMap<String,String>>();
 	
 	protected ADCLSProperties() {
-		Properties ADCLS_DEFAULTS = null;
+		Properties settings = null;
 		try (InputStream stream = ResourceLoader.getResourceAsStream(ADCLSPropertiesFile)) {
-			ADCLS_DEFAULTS = new Properties();
-			ADCLS_DEFAULTS.load(stream);
+			settings = new Properties();
+			settings.load(stream);
 		}
 		catch (IOException e) {
 			throw new RuntimeException(ADCLSPropertiesFile + " not found", e);
 		}
 		
 		try (InputStream stream = ResourceLoader.getResourceAsStream(ADCLSPropertiesFile_private)) {
-			Properties ADCLS_DEFAULTS1 = new Properties(ADCLS_DEFAULTS);
-			ADCLS_DEFAULTS1.load(stream);
-			ADCLS_DEFAULTS = ADCLS_DEFAULTS1;
-			properties.put(ADCLSPropertiesFile, ADCLS_DEFAULTS);
+			Properties withPrivate = new Properties(settings);
+			withPrivate.load(stream);
+			settings = withPrivate;
+			properties.put(ADCLSPropertiesFile, settings);
 		}
 		catch (Exception e) {
 			// we do not want this exception to stop the system as this is normal operation.
-			properties.put(ADCLSPropertiesFile, ADCLS_DEFAULTS);
+			properties.put(ADCLSPropertiesFile, settings);
 		}
 		values.put(ADCLSPropertiesFile, new HashMap<String,String>());
 	}
@@ -47,10 +47,10 @@ public class ADCLSProperties {
 	public String getProperty(String file, String propertyName) {
 		String value = null;
 		if (values.get(file).containsKey(propertyName)) {
-			return (String)values.get(file).get(propertyName);
+			return values.get(file).get(propertyName);
 		}
 		else {
-			value = (String)properties.get(file).getProperty(propertyName);
+			value = properties.get(file).getProperty(propertyName);
 		}
 		if (value == null) {
 			value = "";

@@ -62,6 +62,6 @@ public class LicenseValidatorResult {
 			}// end of if
 		}// end of for each
 
-		return new LicenseException(com.renvabex.webplex.adcls.license.exception.LicenseException.ErrorCode.LICENSE_INVALID, sb.toString());
+		return new LicenseException(LicenseException.ErrorCode.LICENSE_INVALID, sb.toString());
 	}// end of toException method
 }// end of class
